@@ -62,11 +62,10 @@ public class NorvofenUnityTest extends UnionTestBase {
 
 	@Test
 	public void setUrlFillsAllFieldsOrNone() {
+		List<String> urls = Arrays.asList("http://h/p", "http://h/o", "http://h/n", "/data/p");
 		NorvofenUnity.setUrl("{\"productlist\":\"http://h/p\",\"order\":\"http://h/o\",\"notify\":\"http://h/n\",\"ProductListFilePath\":\"/data/p\"}");
-		assertEquals(Arrays.asList("http://h/p", "http://h/o", "http://h/n", "/data/p"), Arrays.asList(
-				NorvofenUnity.productlist, NorvofenUnity.order, NorvofenUnity.notify, NorvofenUnity.ProductListFilePath));
-		NorvofenUnity.setUrl("{\"productlist\":");
-		assertEquals(Arrays.asList("http://h/p", "http://h/o", "http://h/n", "/data/p"), Arrays.asList(
-				NorvofenUnity.productlist, NorvofenUnity.order, NorvofenUnity.notify, NorvofenUnity.ProductListFilePath));
+		assertEquals(urls, Arrays.asList(NorvofenUnity.productlist, NorvofenUnity.order, NorvofenUnity.notify, NorvofenUnity.ProductListFilePath));
+		NorvofenUnity.setUrl("{\"productlist\":\"http://x\"");// 格式错误，不改变任何字段
+		assertEquals(urls, Arrays.asList(NorvofenUnity.productlist, NorvofenUnity.order, NorvofenUnity.notify, NorvofenUnity.ProductListFilePath));
 	}
 }
