@@ -47,7 +47,7 @@ public class PermissionTool {
 
 	// 权限请求结果：有被拒绝的权限时，提示去应用设置页开启
 	public static void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode != REQUEST_CODE || grantResults == null) return;
+		if (requestCode != REQUEST_CODE) return;
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				AlertDialog dialog = new AlertDialog.Builder(activity)
