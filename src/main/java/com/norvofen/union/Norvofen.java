@@ -448,20 +448,23 @@ public class Norvofen {
 			uuidString = defaultUuid;
 		} else {
 			// This fixed value is returned whenever the device lookup throws, for example before
-			// init() when mAppContext is still null, or when a telephony read is refused. The
-			// empty catch leaves this value in place.
+			// init() when mAppContext is still null. The empty catch leaves this value in place.
 			uuidString = "00000000-0000-0000-ffff-000000000000";
 			try {
 				final TelephonyManager tm = (TelephonyManager) mAppContext.getSystemService(Context.TELEPHONY_SERVICE);
-				final String tmDevice, tmSerial, androidId;
-				tmDevice = "" + tm.getDeviceId();
-				tmSerial = "" + tm.getSimSerialNumber();
+				String tmDevice = "null", tmSerial = "null";
+				final String androidId;
+				// 无权限或新系统拒绝读取时按null处理, 仍由ANDROID_ID区分设备
+				try {
+					tmDevice = "" + tm.getDeviceId();
+					tmSerial = "" + tm.getSimSerialNumber();
+				} catch (SecurityException e) {}
 				androidId = "" + Settings.Secure.getString(mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 				// The high 64 bits come from the ANDROID_ID hash, the low 64 bits from the
-				// device-id hash shifted into the upper 32 bits, ORed with the SIM serial hash. A
-				// null from any of these reads becomes the string "null" through the "" +
-				// concatenation, so it still hashes.
-				UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				// device-id hash shifted into the upper 32 bits, ORed with the SIM serial hash in the
+				// lower 32 bits. A null from any of these reads becomes the string "null" through the
+				// "" + concatenation, so it still hashes.
+				UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 				uuidString = deviceUuid.toString();
 			} catch (Exception e) {}
 		}

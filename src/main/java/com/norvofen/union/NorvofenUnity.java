@@ -403,20 +403,24 @@ public class NorvofenUnity {
             uniqueId = "00000000-0000-0000-ffff-000000000000";
             try {
                 final TelephonyManager tm = (TelephonyManager) mAppContext.getSystemService(Context.TELEPHONY_SERVICE);
-                final String tmDevice, tmSerial, androidId;
+                String tmDevice = "null", tmSerial = "null";
+                final String androidId;
                 // Concatenating with "" turns a null return into the text "null", so the hash
                 // below never meets a null.
-                tmDevice = "" + tm.getDeviceId();
+                // 无权限或新系统拒绝读取时按null处理, 仍由ANDROID_ID区分设备
+                try {
+                    tmDevice = "" + tm.getDeviceId();
+                    tmSerial = "" + tm.getSimSerialNumber();
+                } catch (SecurityException e) {}
                 NorvofenAdapter.ShowLog(TAG, "tmDevice >>" + tmDevice);
-                tmSerial = "" + tm.getSimSerialNumber();
                 NorvofenAdapter.ShowLog(TAG, "tmSerial >>" + tmSerial);
                 androidId = "" + Settings.Secure.getString(mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                 NorvofenAdapter.ShowLog(TAG, "androidId >>" + androidId);
 
                 // The high half is androidId's hash widened to long. The low half puts the device
-                // hash in the upper 32 bits and ORs in the serial hash; with hashes 1 and 2 the
-                // low half is 0x0000000100000002.
-                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                // hash in the upper 32 bits and ORs in the serial hash as an unsigned 32-bit value;
+                // with hashes 1 and 2 the low half is 0x0000000100000002.
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
                 uniqueId = deviceUuid.toString();
             }catch (Exception e){
             }
@@ -439,16 +443,20 @@ public class NorvofenUnity {
             uniqueId = "00000000-0000-0000-ffff-000000000000";
             try {
                 final TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-                final String tmDevice, tmSerial, androidId;
-                tmDevice = "" + tm.getDeviceId();
+                String tmDevice = "null", tmSerial = "null";
+                final String androidId;
+                // 无权限或新系统拒绝读取时按null处理, 仍由ANDROID_ID区分设备
+                try {
+                    tmDevice = "" + tm.getDeviceId();
+                    tmSerial = "" + tm.getSimSerialNumber();
+                } catch (SecurityException e) {}
                 NorvofenAdapter.ShowLog(TAG, "tmDevice >>" + tmDevice);
-                tmSerial = "" + tm.getSimSerialNumber();
                 NorvofenAdapter.ShowLog(TAG, "tmSerial >>" + tmSerial);
                 androidId = "" + Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 NorvofenAdapter.ShowLog(TAG, "androidId >>" + androidId);
 
                 // Same bit layout as in getUuid, so both methods give the same ID on one device.
-                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
                 uniqueId = deviceUuid.toString();
             }catch (Exception e){
             }

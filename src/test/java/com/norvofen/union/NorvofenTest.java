@@ -145,17 +145,20 @@ public class NorvofenTest extends UnionTestBase {
 		assertEquals("game-uuid", sdk.getUuid());
 		assertEquals("game-uuid", NorvofenUnity.getUuid());
 		sdk.setUuid("");
+		assertEquals(fallback, sdk.getUuid());// 未 init
 		sdk.init(activity, listener, true, true);
 		NorvofenUnity.init(activity, true, true, listener);
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "3");
 		shadowOf(tm).setReadPhoneStatePermission(false);
-		assertEquals(fallback, sdk.getUuid());// 无 READ_PHONE_STATE
-		assertEquals(fallback, NorvofenUnity.getUuidByActivity(activity));
+		String refused = new UUID("3".hashCode(), ((long) "null".hashCode() << 32) | "null".hashCode()).toString();
+		assertEquals(refused, sdk.getUuid());// 无 READ_PHONE_STATE 时仍由 ANDROID_ID 区分
+		assertEquals(refused, NorvofenUnity.getUuid());
+		assertEquals(refused, NorvofenUnity.getUuidByActivity(activity));
 
 		shadowOf(tm).setReadPhoneStatePermission(true);
 		shadowOf(tm).setDeviceId("1");
 		shadowOf(tm).setSimSerialNumber("2");
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "3");
 		String derived = new UUID("3".hashCode(), ((long) "1".hashCode() << 32) | "2".hashCode()).toString();
 		assertEquals(derived, sdk.getUuid());
 		assertEquals(derived, NorvofenUnity.getUuid());
