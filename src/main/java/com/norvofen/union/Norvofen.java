@@ -83,13 +83,12 @@ public class Norvofen {
 			// also skips the logo. Either way endLogo() is still called.
 			if (logo_img > 0 && logoShowtime > 0) {
 				Handler handler = new Handler(Looper.getMainLooper());
-				final int _logo_img = logo_img;
 				// Both runnables go to the main looper, so showLogo() and endLogo() run on the UI
 				// thread in posting order. endLogo() follows after logoShowtime milliseconds.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						callback.showLogo(_logo_img, logo_bgcolor);
+						callback.showLogo(logo_img, logo_bgcolor);
 					}
 				}, 0);
 				handler.postDelayed(new Runnable() {
@@ -366,9 +365,9 @@ public class Norvofen {
 	
 	// 读取参数
 	public String getConfig(Context ctx, String key, String def){
-		String vlaue = PropertyUtil.getConfig(ctx, key, def);
-		NorvofenAdapter.ShowLog(TAG, "执行 getConfig()" + key + " ---> " + vlaue);
-		return vlaue;
+		String value = PropertyUtil.getConfig(ctx, key, def);
+		NorvofenAdapter.ShowLog(TAG, "执行 getConfig()" + key + " ---> " + value);
+		return value;
 	}
 
 	// 渠道其他扩展业务
