@@ -433,7 +433,7 @@ public class NorvofenUnity {
      * Same derivation as getUuid, but it reads services from the given activity, so it works
      * before init.
      */
-    public static String getUuidByActivity(Activity mActivity){
+    public static String getUuidByActivity(Activity activity){
         NorvofenAdapter.ShowLog(TAG, "执行 getUuidByActivity()");
         String uniqueId = "";
         if (Norvofen.defaultUuid != null && !Norvofen.defaultUuid.equals("")) {
@@ -442,7 +442,7 @@ public class NorvofenUnity {
             // Fixed fallback kept when any lookup below throws.
             uniqueId = "00000000-0000-0000-ffff-000000000000";
             try {
-                final TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+                final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 String tmDevice = "null", tmSerial = "null";
                 final String androidId;
                 // 无权限或新系统拒绝读取时按null处理, 仍由ANDROID_ID区分设备
@@ -452,7 +452,7 @@ public class NorvofenUnity {
                 } catch (SecurityException e) {}
                 NorvofenAdapter.ShowLog(TAG, "tmDevice >>" + tmDevice);
                 NorvofenAdapter.ShowLog(TAG, "tmSerial >>" + tmSerial);
-                androidId = "" + Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = "" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 NorvofenAdapter.ShowLog(TAG, "androidId >>" + androidId);
 
                 // Same bit layout as in getUuid, so both methods give the same ID on one device.
@@ -478,10 +478,10 @@ public class NorvofenUnity {
     private static final HashMap<Activity,Handler> handlers = new HashMap<Activity,Handler>();
 
     private static Handler getHandler(final Activity act){
-        Handler mHandler = (Handler) handlers.get(act);
-        if(mHandler == null){
+        Handler handler = handlers.get(act);
+        if(handler == null){
             // Bound to the activity's main looper, so the dialog is always built on the UI thread.
-            mHandler = new Handler(act.getMainLooper()){
+            handler = new Handler(act.getMainLooper()){
 
                 @Override
                 public void handleMessage(Message msg)
@@ -497,9 +497,9 @@ public class NorvofenUnity {
                     }
                 }
             };
-            handlers.put(act, mHandler);
+            handlers.put(act, handler);
         }
-        return mHandler;
+        return handler;
     }
 
     /**
