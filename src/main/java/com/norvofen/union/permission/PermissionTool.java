@@ -24,7 +24,7 @@ public class PermissionTool {
 
 	// 请求清单中声明且尚未授予的权限
 	public static void Request(Activity activity) {
-		if (Build.VERSION.SDK_INT < 23) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 		ArrayList<String> ungranted = new ArrayList<String>();
 		try {
 			String[] requested = activity.getPackageManager().getPackageInfo(
